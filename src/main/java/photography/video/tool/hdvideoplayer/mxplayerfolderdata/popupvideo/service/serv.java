@@ -702,6 +702,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer arg0) {
+                // Repeat states 1 and 2 play the video again from its start; 0 leaves it stopped.
+                if (repeatCounter == 1 || repeatCounter == 2) {
+                    videoView.seekTo(0);
+                    videoView.start();
+                } else {
+                    playButton.setBackgroundResource(R.drawable.play_1);
+                }
             }
         });
 
@@ -1000,6 +1007,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
 
     public void requestManageOverlayPermission() {
+        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(settingsIntent);
     }
 
 
