@@ -352,6 +352,39 @@ public class PopupTest {
         assertEquals(View.GONE, visibility(R.id.up_layout));
     }
 
+    /** Sends a touch with one pointer per (x, y) pair. */
+    void pinch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        popup.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchResizesThePopup() throws Exception {
+        startPopup();
+        prepare(1280, 720);
+        popup.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, 250, 140);
+        // The detector starts once the span has grown past its slop, then scales by 520 / 260.
+        pinch(MotionEvent.ACTION_DOWN, 50, 70);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 70, 250, 70);
+        pinch(MotionEvent.ACTION_MOVE, 20, 70, 280, 70);
+        pinch(MotionEvent.ACTION_MOVE, -110, 70, 410, 70);
+        assertEquals(500, windowSize().width);
+        assertEquals(280, windowSize().height);
+        assertEquals(View.GONE, visibility(R.id.bottom_layout));
+    }
+
     @Test
     public void minimizeWithBackgroundPlayingPlaysTheAudioOnAndRestoresAtItsPoint() throws Exception {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
