@@ -175,11 +175,6 @@ public class PopupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        popup.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void playbackShowsTheChosenVideoWithItsTimes() throws Exception {
         startPopup();
@@ -353,7 +348,7 @@ public class PopupTest {
     }
 
     /** Sends a touch with one pointer per (x, y) pair. */
-    void pinch(int action, float... xy) {
+    void touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -376,10 +371,10 @@ public class PopupTest {
                 View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
         popup.layout(0, 0, 250, 140);
         // The detector starts once the span has grown past its slop, then scales by 520 / 260.
-        pinch(MotionEvent.ACTION_DOWN, 50, 70);
-        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 70, 250, 70);
-        pinch(MotionEvent.ACTION_MOVE, 20, 70, 280, 70);
-        pinch(MotionEvent.ACTION_MOVE, -110, 70, 410, 70);
+        touch(MotionEvent.ACTION_DOWN, 50, 70);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 70, 250, 70);
+        touch(MotionEvent.ACTION_MOVE, 20, 70, 280, 70);
+        touch(MotionEvent.ACTION_MOVE, -110, 70, 410, 70);
         assertEquals(500, windowSize().width);
         assertEquals(280, windowSize().height);
         assertEquals(View.GONE, visibility(R.id.bottom_layout));
