@@ -44,7 +44,7 @@ public class LocalVideoListActivity extends AppCompatActivity implements Adapter
             public boolean accept(File file) {
                 String name = file.getName().toLowerCase();
                 for (String extension : VIDEO_EXTENSIONS) {
-                    if (file.isFile() && name.endsWith(extension)) {
+                    if (name.endsWith(extension) && file.isFile()) {
                         return true;
                     }
                 }
