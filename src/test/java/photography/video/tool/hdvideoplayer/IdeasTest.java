@@ -113,7 +113,7 @@ public class IdeasTest {
         Constant.storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File love = images.newFolder("love");
-        for (int n = 1; n <= 12; n++) {
+        for (int n = 1; n <= 90; n++) {
             BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
             image.setRGB(0, 0, n * 0x101010);
             ImageIO.write(image, "jpg", new File(love, "1 (" + n + ").jpg"));
@@ -216,7 +216,7 @@ public class IdeasTest {
     }
 
     @Test
-    public void gridPagesBySix() throws Exception {
+    public void gridPagesBySixAndWrapsAroundTheCategory() throws Exception {
         ideaGrid grid = openGrid();
         assertTiles(grid, 1);
         host.requests.clear();
@@ -224,6 +224,10 @@ public class IdeasTest {
         assertTiles(grid, 7);
         assertEquals(paths(7, 12), new HashSet<>(host.requests));
         grid.findViewById(R.id.frm_previous).performClick();
+        assertTiles(grid, 1);
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertTiles(grid, 85);
+        grid.findViewById(R.id.frm_next).performClick();
         assertTiles(grid, 1);
     }
 
@@ -244,6 +248,7 @@ public class IdeasTest {
         ImageView photo = wall.findViewById(R.id.imgFullPhoto);
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(PREFIX + "3).jpg", shown(photo));
+        assertEquals(View.GONE, wall.findViewById(R.id.progress).getVisibility());
         wall.findViewById(R.id.img_next).performClick();
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(PREFIX + "4).jpg", shown(photo));
@@ -252,6 +257,13 @@ public class IdeasTest {
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(PREFIX + "2).jpg", shown(photo));
         assertTrue(host.requests.containsAll(paths(2, 4)));
+        // The category's ends wrap around.
+        wall.findViewById(R.id.img_previous).performClick();
+        wall.findViewById(R.id.img_previous).performClick();
+        assertEquals(PREFIX + "90).jpg", shown(photo));
+        wall.findViewById(R.id.img_next).performClick();
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(PREFIX + "1).jpg", shown(photo));
 
         Matrix expected = new Matrix(photo.getImageMatrix());
         touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
@@ -305,6 +317,19 @@ public class IdeasTest {
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
         assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndSharesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IdeaWall wall = openViewer(openGrid(), R.id.frmImage03);
+        new File(images.getRoot(), "love/1 (3).jpg").delete();
+        wall.findViewById(R.id.action_bar_icon_downloand).performClick();
+        waitFor(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE);
+        assertEquals("Fail to load image", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(Constant.storagePath, "fashionhub").list().length);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(null, shadowOf(wall).getNextStartedActivity());
     }
 
     @Test
@@ -382,7 +407,7 @@ public class IdeasTest {
     }
 
     @Test
-    public void saveFolderNeedsTheStoragePermissionAndBadPatternsGiveEmpty() {
+    public void saveFolderNeedsTheStoragePermissionAndBadPatternsGiveEmpty() throws Exception {
         LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
         File folder = new File(Constant.storagePath, "fashionhub");
         assertEquals("", Utils.CreateDir(activity, true));
@@ -390,6 +415,16 @@ public class IdeasTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(folder.getAbsolutePath(), Utils.CreateDir(activity, true));
         assertTrue(folder.isDirectory());
+
+        // A file stands where the storage folder should be, so the save folder can't be made.
+        Constant.storagePath = new File(folder, "photo.jpg").getPath();
+        new File(Constant.storagePath).createNewFile();
+        assertEquals("", Utils.CreateDir(activity, true));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Constant.storagePath, scan.getData().getPath());
 
         assertEquals("2020-01-31", Utils.format("31/01/2020", "dd/MM/yyyy", "yyyy-MM-dd"));
         assertEquals("", Utils.format("31/01/2020", "Q", "yyyy-MM-dd"));

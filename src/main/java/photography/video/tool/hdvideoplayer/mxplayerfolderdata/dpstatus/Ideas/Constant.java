@@ -7,8 +7,4 @@ public class Constant {
      * The external storage folder in which Utils.CreateDir makes fashionhub/.
      */
     public static String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-    /**
-     * Request code of the storage scan that CreateDir's dialog asks for.
-     */
-    public static final int SD_SCANNER_PERMISSION = 1001;
 }

@@ -149,10 +149,10 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
     }
 
     private void Checkposition(int imagePosition) {
-        if (imagePosition == 0) {
-            imagePosition = categorySize;
-        } else if (imagePosition == categorySize) {
-            imagePosition = categorySize;
+        if (imagePosition < 1) {
+            this.imagePosition = categorySize;
+        } else if (imagePosition > categorySize) {
+            this.imagePosition = 1;
         }
     }
 
@@ -175,11 +175,13 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        bPBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        bPBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(fullPhoto);
@@ -250,8 +252,8 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
             case R.id.img_next:
                 downloadFrame.setVisibility(View.VISIBLE);
                 deleteFrame.setVisibility(View.GONE);
-                Checkposition(imagePosition);
                 imagePosition++;
+                Checkposition(imagePosition);
                 currentUrl = imageUrlPrefix + imagePosition + ").jpg";
                 SetImage(currentUrl);
                 break;
@@ -259,8 +261,8 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
             case R.id.img_previous:
                 downloadFrame.setVisibility(View.VISIBLE);
                 deleteFrame.setVisibility(View.GONE);
-                Checkposition(imagePosition);
                 imagePosition--;
+                Checkposition(imagePosition);
                 currentUrl = imageUrlPrefix + imagePosition + ").jpg";
                 SetImage(currentUrl);
                 break;
@@ -357,19 +359,20 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         }
 
         /**
-         * Returns null on every path, so onPostExecute runs the same way after success or after a
-         * caught error.
+         * Returns the URL once the file is written, or null after a caught error.
          */
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
                 // This opens a second connection. The first one supplies only the content length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(outputFile);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(outputFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -382,8 +385,15 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
                 output.flush();
                 output.close();
                 input.close();
+                return f_url[0];
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e2) {
+                }
+                outputFile.delete();
             }
             return null;
         }
@@ -403,6 +413,10 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         @SuppressLint("WrongConstant")
         protected void onDownloaded(String link) {
             progressBar.setVisibility(View.GONE);
+            if (link == null) {
+                alert.showAlertToast(IdeaWall.this, getString(R.string.Fail_to_load_image));
+                return;
+            }
             alert.showAlertToast(IdeaWall.this, getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -257,10 +258,9 @@ public class Utils {
                                     System.out.println("" + e.toString());
                                     return;
                                 }
-                                Intent Intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                Intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
-                                Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                activity.startActivityForResult(Intent, Constant.SD_SCANNER_PERMISSION);
+                                // Asks the media scanner to scan the storage folder again.
+                                Intent Intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.storagePath)));
+                                activity.sendBroadcast(Intent);
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -252,20 +252,21 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
                     imagePosition6 += step;
                     SetImages(imagePosition1, imagePosition2, imagePosition3, imagePosition4, imagePosition5, imagePosition6);
                 }else{
-                    // The window is set to 0..5, counting on from imagePosition1.
-                    imagePosition1 =0;
+                    // The window goes back to the first page, 1..6, counting on from imagePosition1.
+                    imagePosition1 =1;
                     imagePosition2 =imagePosition1+1;
                     imagePosition3 =imagePosition1+2;
                     imagePosition4 =imagePosition1+3;
                     imagePosition5 =imagePosition1+4;
                     imagePosition6 =imagePosition1+5;
+                    SetImages(imagePosition1, imagePosition2, imagePosition3, imagePosition4, imagePosition5, imagePosition6);
                 }
                 break;
 
             case R.id.frm_previous:
-                // Paging back is done only while the first slot is not negative. From 7..12 it
+                // Paging back is done only while the first page, 1..6, is not shown. From 7..12 it
                 // gives 1..6.
-                if (imagePosition1>=0 &&imagePosition1!=-5) {
+                if (imagePosition1>1) {
                     imagePosition1 = imagePosition1 - step;
                     imagePosition2 -= step;
                     imagePosition3 -= step;
@@ -282,6 +283,7 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
                     imagePosition4 =maxPosition-2;
                     imagePosition5 =maxPosition-1;
                     imagePosition6 =maxPosition;
+                    SetImages(imagePosition1, imagePosition2, imagePosition3, imagePosition4, imagePosition5, imagePosition6);
                 }
                 break;
 
