@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -45,10 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -387,11 +390,32 @@ public class PopupTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         idle(5000);
+        // The removed popup's times were not updated meanwhile; they are again once it is back.
+        assertEquals("0:00", text(R.id.mplayer_curpos));
         Intent restore = openNotification(foreground);
         service.onStartCommand(restore, 0, 2);
         assertEquals(1, popups().size());
         assertEquals(25000, videoView.getCurrentPosition(), 100);
         assertTrue(videoView.isPlaying());
+        idle(100);
+        assertEquals("0:25", text(R.id.mplayer_curpos));
+    }
+
+    @Test
+    public void minimizeWithBackgroundPlayingOfAFileTheAudioPlayerCannotOpenFallsBackToTheNotification() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("backgroundplayingPopup", true).commit();
+        startPopup();
+        prepare(1280, 720);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getAbsolutePath()), new IOException());
+        // Like a device's player, it refuses seekTo and start until it is prepared.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        click(R.id.minimize);
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(StartService.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** Opens the notification's StartService and returns the intent that it starts serv with. */
@@ -425,6 +449,10 @@ public class PopupTest {
         click(R.id.cross);
         assertTrue(popups().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        videoView.seekTo(20000);
+        idle(100);
+        assertEquals("0:00", text(R.id.mplayer_curpos));
     }
 
     @Test
@@ -492,7 +520,7 @@ public class PopupTest {
     }
 
     @Test
-    public void callsPauseAndIdleResumes() {
+    public void callsPauseAndIdleResumesWhileThePopupIsOpen() {
         startPopup();
         TelephonyManager telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -503,17 +531,28 @@ public class PopupTest {
         assertEquals(R.drawable.pause_1, background(R.id.play_btn));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(videoView.isPlaying());
+
+        // A call that ends after the popup closed plays nothing.
+        click(R.id.cross);
+        service.onDestroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(videoView.isPlaying());
     }
 
     @Test
-    public void playbackErrorClosesThePopupUnlessTheVideoIs1080High() throws Exception {
+    public void playbackErrorClosesThePopupUnlessTheVideoIs1080HighAndReloadsOnce() throws Exception {
         startPopup();
         DevicePlayer player = prepare(1920, 1080);
         videoView.pause();
         device().getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(1, popups().size());
         assertTrue(videoView.isPlaying());
+        // The reloaded video fails too.
+        device().getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(popups().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
+        startPopup();
         player = prepare(1280, 720);
         device().getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(popups().isEmpty());

@@ -116,7 +116,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
      * Background runnable thread
      */
     Thread backgroundThread;
-    Boolean keepRunning = true;
+    volatile Boolean keepRunning = true;
     private WindowManager.LayoutParams params;
     private WindowManager wm;
     private View myView;
@@ -138,6 +138,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
     boolean subtitleEnabled = false;
     Notification currentNotification;
     private Intent intent;
+    private PhoneStateListener phoneStateListener;
+    // Set when a call paused playback, so that only that pause is undone when the call ends.
+    private boolean pausedByCall = false;
     private boolean isShuffle = false;
     private String url1 = "";
     /**
@@ -212,7 +215,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
         //======== CALL RELATED =============//
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -224,6 +227,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                             if (!backgroundAudioFailed) {
                                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                                     audioPlayer.pause();
+                                    pausedByCall = true;
                                 }
                             }
                         }
@@ -231,10 +235,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                         if (videoView != null && videoView.isPlaying()) {
                             videoView.pause();
                             playButton.setBackgroundResource(R.drawable.play_1);
+                            pausedByCall = true;
                         }
                     }
-                } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-
+                } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                    pausedByCall = false;
                     if (start_service1 == 100) {
                         if (backgroundAudioFailed != null) {
                             if (!backgroundAudioFailed) {
@@ -253,6 +258,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                             if (!backgroundAudioFailed) {
                                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                                     audioPlayer.pause();
+                                    pausedByCall = true;
                                 }
                             }
                         }
@@ -260,6 +266,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                         if (videoView != null && videoView.isPlaying()) {
                             playButton.setBackgroundResource(R.drawable.play_1);
                             videoView.pause();
+                            pausedByCall = true;
                         }
                     }
                 }
@@ -280,6 +287,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         //Stop receiving Home button press events
         if (homeWatcher != null)
             homeWatcher.stopWatch();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         super.onDestroy();
         if (isMyServiceRunning(serv.class, getApplicationContext())) {
@@ -315,6 +327,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                     try {
                         wm.addView(myView, params);
                     } catch (WindowManager.BadTokenException e) {
+                        ConServ = null;
+                        serv.this.stopSelf();
                     }
                     // The audio position must be read before stop() and release(); after release()
                     // the player can no longer be queried.
@@ -620,6 +634,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 playbackState = 2;
                 if (videoHeight == 1080) {
+                    // Cleared until the next prepare, so a reload that fails too closes the popup.
+                    videoHeight = 0;
                     try {
                         url1 = LocalVideoListActivity.urlll;
 
@@ -840,11 +856,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         crossButton = (Button) myView.findViewById(R.id.cross);
 
         // Minimizing saves the position, index and subtitle flags in statics and sets
-        // start_service1 to 100 so a later restore can pick them up. The hide task is removed
-        // first so it never runs against a removed window.
+        // start_service1 to 100 so a later restore can pick them up. The hide and update tasks
+        // are removed first so they never run against a removed window.
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 mHandler1.removeCallbacks(hideControlsTask);
+                mHandler.removeCallbacks(mUpdateTimeTask);
 
                 try {
                     if (fullscreenMode) {
@@ -971,10 +988,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         });
 
         try {
-            // The view is added only after every listener is wired. A BadTokenException from
-            // addView is swallowed, leaving the service running without a visible window.
+            // The view is added only after every listener is wired. If addView fails, the service
+            // stops rather than run without a visible window.
             wm.addView(myView, params);
         } catch (WindowManager.BadTokenException e1) {
+            ConServ = null;
+            serv.this.stopSelf();
         }
     }
 
@@ -1234,14 +1253,16 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
     }
 
     /**
-     * Audio is prepared synchronously. Preparation exceptions are only logged, and isPlaying()
-     * after start() decides whether background audio worked.
+     * Audio is prepared synchronously. Preparation exceptions are only logged and skip the seek
+     * and start, and isPlaying() afterwards decides whether background audio worked.
      */
     protected void startAudioPlayback() {
         audioPlayer = new MediaPlayer();
         try {
             audioPlayer.setDataSource(previous_url_service1);
             audioPlayer.prepare();
+            audioPlayer.seekTo(pos);
+            audioPlayer.start();
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -1251,8 +1272,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        audioPlayer.seekTo(pos);
-        audioPlayer.start();
         if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
@@ -1524,6 +1543,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             audioPlayer.reset();
             audioPlayer.setDataSource(previous_url_service1);
             audioPlayer.prepare();
+            audioPlayer.start();
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -1533,7 +1553,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        audioPlayer.start();
         if (audioPlayer.isPlaying()) {
             try {
                 if (flag_volume) {
