@@ -413,8 +413,7 @@ public class PopupTest {
         click(R.id.minimize);
         assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(StartService.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
-                .getSavedIntent().getComponent().getClassName());
+        openNotification(shadowOf(notifications).getNotification(1));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
