@@ -1,6 +1,6 @@
 package photography.video.tool.hdvideoplayer.mxplayerfolderdata.dpstatus.Ideas;
 
-import android.annotation.SuppressLint;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ public class Utils {
     public static void setPref(Context context, String key, String value) {
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    context.getPackageName(), context.MODE_PRIVATE).edit();
+                    context.getPackageName(), Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             editor.apply();
         } catch (Exception e1) {
@@ -48,14 +48,14 @@ public class Utils {
      */
     public static String getPref(Context context, String key, String defaultValue) {
         SharedPreferences hPref = context.getSharedPreferences(
-                context.getPackageName(), context.MODE_PRIVATE);
+                context.getPackageName(), Context.MODE_PRIVATE);
         return hPref.getString(key, defaultValue);
     }
 
     public static void setPref(Context context, String key, int value) {
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    context.getPackageName(), context.MODE_PRIVATE).edit();
+                    context.getPackageName(), Context.MODE_PRIVATE).edit();
             editor.putInt(key, value);
             editor.apply();
         } catch (Exception e1) {
@@ -65,14 +65,14 @@ public class Utils {
 
     public static int getPref(Context context, String key, int defaultValue) {
         SharedPreferences hPref = context.getSharedPreferences(
-                context.getPackageName(), context.MODE_PRIVATE);
+                context.getPackageName(), Context.MODE_PRIVATE);
         return hPref.getInt(key, defaultValue);
     }
 
     public static void setPref(Context context, String key, long value) {
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    context.getPackageName(), context.MODE_PRIVATE).edit();
+                    context.getPackageName(), Context.MODE_PRIVATE).edit();
             editor.putLong(key, value);
             editor.apply();
         } catch (Exception e1) {
@@ -82,7 +82,7 @@ public class Utils {
 
     public static long getPref(Context context, String key, long defaultValue) {
         SharedPreferences hPref = context.getSharedPreferences(
-                context.getPackageName(), context.MODE_PRIVATE);
+                context.getPackageName(), Context.MODE_PRIVATE);
         return hPref.getLong(key, defaultValue);
     }
 
@@ -93,7 +93,7 @@ public class Utils {
     public static void setPref(Context context, String key, Boolean value) {
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(
-                    context.getPackageName(), context.MODE_PRIVATE).edit();
+                    context.getPackageName(), Context.MODE_PRIVATE).edit();
             editor.putBoolean(key, value);
             editor.apply();
         } catch (Exception e1) {
@@ -102,14 +102,13 @@ public class Utils {
     }
 
     /**
-     * "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Only mobile and Wi-Fi are
-     * checked, and a network still connecting counts as connected. Any other network type, or any
-     * exception, gives false.
+     * Only mobile and Wi-Fi are checked, and a network still connecting counts as connected. Any
+     * other network type, or any exception, gives false.
      */
     public static boolean isInternetConnected(final Context applicationContext) {
         try {
-            final ConnectivityManager connectivityManager = ((ConnectivityManager) applicationContext
-                    .getSystemService("connectivity"));
+            final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo mobileStateInfo = connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -205,10 +204,9 @@ public class Utils {
         }
     }
 
-    @SuppressLint("WrongConstant")
     public static boolean hasExternalStoragePermission(Context context) {
         // During an incoming IPC call, this also checks the calling process's permission.
-        int perm = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int perm = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -243,11 +241,10 @@ public class Utils {
                 // and the caller wants messages.
                 if (file.exists() && !destDir.exists() && isNeedMessage) {
                     try {
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Utils.GetDialogContext(activity));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Utils.GetDialogContext(activity));
                         builder.setMessage(R.string.sdcard_scan_message);
                         builder.setCancelable(true);
                         builder.setPositiveButton(R.string.btn_sdcard_scan, new DialogInterface.OnClickListener() {
-                            @SuppressLint("WrongConstant")
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
@@ -259,8 +256,8 @@ public class Utils {
                                     return;
                                 }
                                 // Asks the media scanner to scan the storage folder again.
-                                Intent Intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.storagePath)));
-                                activity.sendBroadcast(Intent);
+                                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(Constant.storagePath)));
+                                activity.sendBroadcast(scanIntent);
                             }
                         });
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -276,13 +273,13 @@ public class Utils {
                                 }
                             }
                         });
-                        android.support.v7.app.AlertDialog dialog = builder.create();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                         // Buttons are tinted after show(), because getButton returns null before
                         // the dialog is shown.
-                        int red = Color.parseColor(getPref(activity, "APP_COLOR_THEME", "#000000"));
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(red);
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(red);
+                        int themeColor = Color.parseColor(getPref(activity, "APP_COLOR_THEME", "#000000"));
+                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColor);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
                     } catch (Exception e) {
                         System.out.println("" + e.toString());
                     }
