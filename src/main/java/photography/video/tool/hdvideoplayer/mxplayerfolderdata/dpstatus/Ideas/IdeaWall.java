@@ -1,6 +1,5 @@
 package photography.video.tool.hdvideoplayer.mxplayerfolderdata.dpstatus.Ideas;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -63,29 +61,26 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
      */
     int categorySize = 90;
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idea_wall);
 
-        TextView txtListInfo=(TextView)findViewById(R.id.tvListInfo);
-
-        LinearLayout  llBack = (LinearLayout) findViewById(R.id.llBack);
-        llBack.setOnClickListener(new android.view.View.OnClickListener() {
+        LinearLayout llBack = findViewById(R.id.llBack);
+        llBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.push_right_in_ac, R.anim.push_right_out_ac);
             }
         });
-        llroot = (LinearLayout) findViewById(R.id.llroot);
-        llBottom = (LinearLayout) findViewById(R.id.llBottom);
+        llroot = findViewById(R.id.llroot);
+        llBottom = findViewById(R.id.llBottom);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Both values come from the launching intent. The prefix is the image URL up to the
             // position number.
             imagePosition = extras.getInt("imgposition", 0);
-            imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
+            imageUrlPrefix = extras.getString("imgurl_name");
         }
 
         // The first matching substring wins, so order matters. A prefix holding both "English" and
@@ -108,19 +103,19 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         }
 
 
-        fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullPhoto = findViewById(R.id.imgFullPhoto);
         fullPhoto.setOnTouchListener(new ImageMatrixTouchHandler(IdeaWall.this));
-        setWallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
-        previousImage = (ImageView) findViewById(R.id.img_previous);
-        nextImage = (ImageView) findViewById(R.id.img_next);
-        downloadIcon = (ImageView) findViewById(R.id.action_bar_icon_downloand);
+        setWallpaperImage = findViewById(R.id.imgSetAsWallpaper);
+        downloadImage = findViewById(R.id.imgDownload);
+        shareImage = findViewById(R.id.imgShare);
+        previousImage = findViewById(R.id.img_previous);
+        nextImage = findViewById(R.id.img_next);
+        downloadIcon = findViewById(R.id.action_bar_icon_downloand);
         downloadIcon.setOnClickListener(this);
 
-        wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        deleteFrame = (FrameLayout) findViewById(R.id.frmdelete);
+        wallpaperFrame = findViewById(R.id.frmSetAsWallpaper);
+        downloadFrame = findViewById(R.id.frmDownload);
+        deleteFrame = findViewById(R.id.frmdelete);
         deleteFrame.setOnClickListener(this);
         deleteFrame.setVisibility(View.GONE);
 
@@ -128,7 +123,7 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         previousImage.setOnClickListener(this);
         wallpaperFrame.setOnClickListener(this);
         downloadFrame.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress00);
+        progressBar = findViewById(R.id.progress00);
 
 
         Checkposition(imagePosition);
@@ -164,24 +159,23 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         finish();
     }
 
-    @SuppressLint("WrongConstant")
     private void SetImage(String url) {
         // This spinner (R.id.progress) is separate from progressBar (R.id.progress00), which
         // tracks downloads.
-        final ProgressBar bPBar = (ProgressBar) findViewById(R.id.progress);
-        bPBar.setVisibility(View.VISIBLE);
+        final ProgressBar imageSpinner = findViewById(R.id.progress);
+        imageSpinner.setVisibility(View.VISIBLE);
 
         Glide.with(getApplicationContext()).load(url)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        bPBar.setVisibility(View.GONE);
+                        imageSpinner.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        bPBar.setVisibility(View.GONE);
+                        imageSpinner.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(fullPhoto);
@@ -189,7 +183,6 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
 
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onClick(View v) {
         // The three save buttons start the same download and differ only in pendingAction. Setting
@@ -284,7 +277,7 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         outputFile = new File(dirPath + "/" + fileName);
         // filePath is set before the download finishes. onDownloaded and delete rely on it.
         filePath = dirPath + "/" + fileName;
-        new IdeaWall.DownloadFileFromURL().execute(url);
+        new DownloadFileFromURL().execute(url);
     }
 
     /**
@@ -295,11 +288,10 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
     public void setAsWallPaper(String selectedImagePath) {
 
         try {
-            String path = selectedImagePath;
-            File file = new File(path);
+            File file = new File(selectedImagePath);
             // Only an existing regular file is scanned. Otherwise nothing happens.
             if (file.isFile()) {
-                MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getActivity(), new String[]{selectedImagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         try {
@@ -351,7 +343,6 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
-        @SuppressLint("WrongConstant")
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -369,7 +360,7 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // This opens a second connection. The first one supplies only the content length.
                 input = new BufferedInputStream(url.openStream(), 8192);
                 output = new FileOutputStream(outputFile);
@@ -379,7 +370,7 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
                     total += count;
                     // Percent is computed in long to avoid int overflow on large files. For
                     // example, 51200 of 204800 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -402,7 +393,6 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
         protected void onProgressUpdate(String... values) {
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         protected void onPostExecute(String file_url) {
             // Runs on the UI thread, so the view changes in onDownloaded are allowed.
@@ -410,7 +400,6 @@ public class IdeaWall extends LocalActivity implements View.OnClickListener {
 
         }
 
-        @SuppressLint("WrongConstant")
         protected void onDownloaded(String link) {
             progressBar.setVisibility(View.GONE);
             if (link == null) {

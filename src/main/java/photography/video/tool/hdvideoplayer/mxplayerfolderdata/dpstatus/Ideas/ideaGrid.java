@@ -1,6 +1,5 @@
 package photography.video.tool.hdvideoplayer.mxplayerfolderdata.dpstatus.Ideas;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -73,16 +72,13 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
     private LinearLayout llroot;
     private TextView imgNoMedia;
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idea_grid);
 
-        TextView tvListInfo = (TextView) findViewById(R.id.tvListInfo);
-
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.llBack);
+        LinearLayout llBack = findViewById(R.id.llBack);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +88,7 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
                 overridePendingTransition(R.anim.push_right_in_ac,R.anim.push_right_out_ac);
             }
         });
-        llroot=(LinearLayout)findViewById(R.id.llroot);
+        llroot = findViewById(R.id.llroot);
 
 
         // The category must arrive as the "url_path" extra. Without it the activity is closed.
@@ -136,7 +132,7 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
         imagePosition5 = 5;
         imagePosition6 = 6;
 
-        imgNoMedia=(TextView) findViewById(R.id.imgNoMedia);
+        imgNoMedia = findViewById(R.id.imgNoMedia);
 
         nextFrame = findViewById(R.id.frm_next);
         previousFrame = findViewById(R.id.frm_previous);
@@ -148,13 +144,13 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
         frameImage05 = findViewById(R.id.frmImage05);
         frameImage06 = findViewById(R.id.frmImage06);
 
-        progressBar00 = (ProgressBar) findViewById(R.id.progressBar00);
-        progressBar01 = (ProgressBar) findViewById(R.id.progressBar01);
-        progressBar02 = (ProgressBar) findViewById(R.id.progressBar02);
-        progressBar03 = (ProgressBar) findViewById(R.id.progressBar03);
-        progressBar04 = (ProgressBar) findViewById(R.id.progressBar04);
-        progressBar05 = (ProgressBar) findViewById(R.id.progressBar05);
-        progressBar06 = (ProgressBar) findViewById(R.id.progressBar06);
+        progressBar00 = findViewById(R.id.progressBar00);
+        progressBar01 = findViewById(R.id.progressBar01);
+        progressBar02 = findViewById(R.id.progressBar02);
+        progressBar03 = findViewById(R.id.progressBar03);
+        progressBar04 = findViewById(R.id.progressBar04);
+        progressBar05 = findViewById(R.id.progressBar05);
+        progressBar06 = findViewById(R.id.progressBar06);
 
 
         image01 = findViewById(R.id.image01);
@@ -244,7 +240,7 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
                 // Paging forward continues only while the last slot is below maxPosition. With the
                 // default 90, the window 85..90 goes to the else branch.
                 if (imagePosition6<maxPosition) {
-                    imagePosition1 = +imagePosition1 + step;
+                    imagePosition1 += step;
                     imagePosition2 += step;
                     imagePosition3 += step;
                     imagePosition4 += step;
@@ -267,7 +263,7 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
                 // Paging back is done only while the first page, 1..6, is not shown. From 7..12 it
                 // gives 1..6.
                 if (imagePosition1>1) {
-                    imagePosition1 = imagePosition1 - step;
+                    imagePosition1 -= step;
                     imagePosition2 -= step;
                     imagePosition3 -= step;
                     imagePosition4 -= step;
@@ -293,7 +289,6 @@ public class ideaGrid extends LocalActivity implements View.OnClickListener {
     }
 
 
-    @SuppressLint("WrongConstant")
     private void SetImages(int imagePosition1, int imagePosition2, int imagePosition3, int imagePosition4, int imagePosition5, int imagePosition6) {
 
         progressBar01.setVisibility(View.VISIBLE);
