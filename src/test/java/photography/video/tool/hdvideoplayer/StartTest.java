@@ -59,7 +59,7 @@ public class StartTest {
         assertEquals("b.mkv", list.getAdapter().getItem(1));
 
         tap(list, 1);
-        assertEquals(second.getAbsolutePath(), LocalVideoListActivity.urlll);
+        assertEquals(second.getAbsolutePath(), LocalVideoListActivity.videoUrl);
         assertEquals(1, LocalVideoListActivity.currentpos);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(serv.class.getName(), started.getComponent().getClassName());

@@ -24,12 +24,12 @@ public class LocalVideoListActivity extends AppCompatActivity implements Adapter
     /**
      * The chosen video's path and its index in the list; serv reads both.
      */
-    public static String urlll;
+    public static String videoUrl;
     public static int currentpos;
     /**
      * serv sets this true when the popup is closed and false when it is built.
      */
-    public static boolean servic1;
+    public static boolean popupClosed;
     static final String[] VIDEO_EXTENSIONS = {".mp4", ".mkv", ".3gp", ".webm", ".avi", ".mov", ".flv", ".wmv", ".m4v", ".ts"};
     File[] videos;
 
@@ -66,7 +66,7 @@ public class LocalVideoListActivity extends AppCompatActivity implements Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        urlll = videos[position].getAbsolutePath();
+        videoUrl = videos[position].getAbsolutePath();
         currentpos = position;
         Intent intent = new Intent(this, serv.class);
         intent.putExtra("mode", "popup");

@@ -110,7 +110,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
     RelativeLayout upLayout;
     private AudioManager mAudioManager;
     private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler hideControlsHandler = new Handler();
     Runnable hideControlsTask;
     /**
      * Background runnable thread
@@ -157,7 +157,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             currentPosText.setText("" + utilities.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, duration));
+            int progress = utilities.getProgressPercentage(currentDuration, duration);
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
@@ -196,15 +196,16 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
-                520, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
         wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            android.app.Notification notification = new NotificationCompat.Builder(this.getApplicationContext())
+            Notification notification = new NotificationCompat.Builder(this.getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
                     .setContentTitle("Video Popup player").build();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -295,7 +296,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
         super.onDestroy();
         if (isMyServiceRunning(serv.class, getApplicationContext())) {
-            Log.i("jj", "onStartCommand: " + isMyServiceRunning(serv.class, getApplicationContext()));
+            Log.i("serv", "onStartCommand: " + isMyServiceRunning(serv.class, getApplicationContext()));
         }
     }
 
@@ -312,7 +313,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
         try {
             // The controls hide 20 s after each start; a single tap resets this timer.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -354,17 +355,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 pos = 0;
                 updateProgressBar();
             } else if (mode.equals("popup")) {
-                String urlll = LocalVideoListActivity.urlll;
-                previous_url_service1 = urlll;
-                url_service1 = urlll;
-                videoView.setVideoURI(Uri.parse(urlll));
+                String videoUrl = LocalVideoListActivity.videoUrl;
+                previous_url_service1 = videoUrl;
+                url_service1 = videoUrl;
+                videoView.setVideoURI(Uri.parse(videoUrl));
             } else {
-                String urlll = LocalVideoListActivity.urlll;
-                previous_url_service1 = urlll;
-                url_service1 = urlll;
+                String videoUrl = LocalVideoListActivity.videoUrl;
+                previous_url_service1 = videoUrl;
+                url_service1 = videoUrl;
                 repeatCounter = in.getIntExtra("repeatCounter", 0);
-                Log.i("serv", "onStartCommand: " + urlll);
-                videoView.setVideoURI(Uri.parse(urlll));
+                Log.i("serv", "onStartCommand: " + videoUrl);
+                videoView.setVideoURI(Uri.parse(videoUrl));
             }
         } catch (Exception e) {
         }
@@ -396,7 +397,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         } catch (Exception e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(this);
         }
         // This prepared listener is replaced by the one set in the volume button handler. Until
@@ -407,7 +408,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             public void onPrepared(MediaPlayer player) {
                 // subtitles
                 if (internalSubtitleEnabled) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         serv.this.attachTimedTextListener(player);
                     }
                 }
@@ -447,12 +448,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                     fullscreenButton.setBackgroundResource(R.drawable.screen_zoomout2);
                     wm.updateViewLayout(myView, params);
                 } else if (videoHeight > videoWidth) {
-                    params.width = convertToDp(StaaticVariable.Portrait_Width);
+                    params.width = dpToPx(StaaticVariable.Portrait_Width);
                     params.height = (int) (params.width / videoAspectRatio);
                     videoView.setFixedVideoSize(params.width, params.height);
                     wm.updateViewLayout(myView, params);
                 } else {
-                    params.width = convertToDp(StaaticVariable.Landscape_width);
+                    params.width = dpToPx(StaaticVariable.Landscape_width);
                     params.height = (int) (params.width / videoAspectRatio);
                     videoView.setFixedVideoSize(params.width, params.height);
                     wm.updateViewLayout(myView, params);
@@ -474,16 +475,16 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         myView = inflater.inflate(R.layout.pop_xml, null);
         mScaleGestureDetector = new ScaleGestureDetector(this, new MyScaleGestureListener());
         videoView = myView.findViewById(R.id.videoView);
-        progressBar = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);
-        currentPosText = (TextView) myView.findViewById(R.id.mplayer_curpos);
-        maxPosText = (TextView) myView.findViewById(R.id.mplayer_maxpos);
-        repeatButton = (Button) myView.findViewById(R.id.suffle_btn);
-        popupButton = (Button) myView.findViewById(R.id.popup_btn);
-        playButton = (Button) myView.findViewById(R.id.play_btn);
+        progressBar = myView.findViewById(R.id.mplayer_seekbar);
+        currentPosText = myView.findViewById(R.id.mplayer_curpos);
+        maxPosText = myView.findViewById(R.id.mplayer_maxpos);
+        repeatButton = myView.findViewById(R.id.suffle_btn);
+        popupButton = myView.findViewById(R.id.popup_btn);
+        playButton = myView.findViewById(R.id.play_btn);
         bottomLayout = myView.findViewById(R.id.bottom_layout);
         upLayout = myView.findViewById(R.id.up_layout);
-        forwardButton = (Button) myView.findViewById(R.id.forword_btn);
-        backwardButton = (Button) myView.findViewById(R.id.backword_btn);
+        forwardButton = myView.findViewById(R.id.forword_btn);
+        backwardButton = myView.findViewById(R.id.backword_btn);
         videoFrame = myView.findViewById(R.id.video_frame);
         fullscreenButton = myView.findViewById(R.id.fullscreenplayer);
         subtitleView = myView.findViewById(R.id.subs_box);
@@ -492,14 +493,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         progressBar.setOnSeekBarChangeListener(this);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        appButton = (Button) myView.findViewById(R.id.app);
+        appButton = myView.findViewById(R.id.app);
 
         long duration = videoView.getDuration();
         currentPosText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
         maxPosText.setText("" + utilities.milliSecondsToTimer(duration));
-
-        int ww = wm.getDefaultDisplay().getWidth();
-        int hh = wm.getDefaultDisplay().getHeight();
 
         // The task only hides controls, never shows them, because it toggles only when both
         // layouts are visible.
@@ -631,13 +629,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         // completion listener. playbackState 2 records that an error occurred.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 playbackState = 2;
                 if (videoHeight == 1080) {
                     // Cleared until the next prepare, so a reload that fails too closes the popup.
                     videoHeight = 0;
                     try {
-                        url1 = LocalVideoListActivity.urlll;
+                        url1 = LocalVideoListActivity.videoUrl;
 
                         Uri video = Uri.parse(url1);
                         previous_url_service1 = url1;
@@ -675,8 +673,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 }
                 Toast.makeText(serv.this, "First Video of Folder", Toast.LENGTH_LONG)
                         .show();
-                int value = 0;
-                playVideobyItsPosition(value);
+                playVideobyItsPosition(0);
             }
         });
 
@@ -737,7 +734,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
                 // Below API 23 the overlay permission is granted at install. From 23 it must be
                 // checked at runtime with canDrawOverlays.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     intent = new Intent(serv.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("flag", inputConfig.get_Videocount_Type());
@@ -776,11 +773,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                     // This local pos hides the static pos used for the minimize and restore
                     // handover.
                     int pos = videoView.getCurrentPosition();
-                    Uri vide = Uri.parse(previous_url_service1);
+                    Uri video = Uri.parse(previous_url_service1);
                     if (subtitleView != null) {
                         subtitleView.setPlayer(null);
                     }
-                    videoView.setVideoURI(vide);
+                    videoView.setVideoURI(video);
                     videoView.seekTo(pos);
                     playButton.setBackgroundResource(R.drawable.pause_1);
                     videoView.start();
@@ -852,15 +849,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             }
         });
 
-        minimizeButton = (Button) myView.findViewById(R.id.minimize);
-        crossButton = (Button) myView.findViewById(R.id.cross);
+        minimizeButton = myView.findViewById(R.id.minimize);
+        crossButton = myView.findViewById(R.id.cross);
 
         // Minimizing saves the position, index and subtitle flags in statics and sets
         // start_service1 to 100 so a later restore can pick them up. The hide and update tasks
         // are removed first so they never run against a removed window.
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 mHandler.removeCallbacks(mUpdateTimeTask);
 
                 try {
@@ -896,7 +893,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
         crossButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (fullscreenMode) {
                         orientationEnforcer.stop();
@@ -906,7 +903,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                     }
                     // The flag is true once the popup is closed and set false when the popup is
                     // built.
-                    LocalVideoListActivity.servic1 = true;
+                    LocalVideoListActivity.popupClosed = true;
                     previous_url_service1 = null;
                     wm.removeView(myView);
                     ConServ = null;
@@ -919,7 +916,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         /*
          * Moving Popup Window
          */
-        LocalVideoListActivity.servic1 = false;
+        LocalVideoListActivity.popupClosed = false;
         // Dragging moves the window by the finger's raw displacement from where the touch began.
         // layoutParams is the same object as params, so drags also change the params used by
         // resize code.
@@ -1047,7 +1044,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
     @SuppressLint("NewApi")
     protected Notification buildNotification(int notificationId) {
-        Notification notification = null;
         currentNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
                 .setContentText(new File(serv.previous_url_service1).getName())
@@ -1060,14 +1056,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 .build();
         currentNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notification = currentNotification;
-        notificationManager.notify(notificationRequestCode, notification);
-        return notification;
+        notificationManager.notify(notificationRequestCode, currentNotification);
+        return currentNotification;
     }
 
     @SuppressLint("NewApi")
     protected Notification startForegroundNotification(int notificationId) {
-        Notification notification = null;
         Intent notificationIntent = new Intent(this, StartService.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         currentNotification = new NotificationCompat.Builder(this)
@@ -1081,9 +1075,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 .setSmallIcon(R.drawable.notification)
                 .build();
         startForeground(notificationId, currentNotification);
-        notification = currentNotification;
-
-        return notification;
+        return currentNotification;
     }
 
     /**
@@ -1140,10 +1132,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
      * Takes a value in dp and returns pixels, rounded to nearest. Example: 200 at density 2.75
      * gives 550.5 + 0.5, truncated to 551.
      */
-    public int convertToDp(int value) {
+    public int dpToPx(int value) {
         float scale = getResources().getDisplayMetrics().density;
-        int dpAsPixels = (int) (value * scale + 0.5f);
-        return dpAsPixels;
+        return (int) (value * scale + 0.5f);
     }
 
     @Override
@@ -1166,7 +1157,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
 
     HomeWatcher homeWatcher;
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 
@@ -1204,7 +1195,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = dpToPx(StaaticVariable.Portrait_Width);
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
                 try {
@@ -1216,7 +1207,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = dpToPx(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
                 try {
@@ -1310,8 +1301,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         // throws StringIndexOutOfBoundsException.
         int dotIndex = url1.lastIndexOf(".");
         String basePath = url1.substring(0, dotIndex);
-        String url2 = basePath + ".srt";
-        return url2;
+        return basePath + ".srt";
     }
 
 
@@ -1328,8 +1318,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
         public boolean onSingleTapConfirmed(MotionEvent ev) {
             // The 20 s hide timer is restarted on every single tap, so visible controls stay up
             // for 20 s after the last tap.
-            mHandler1.removeCallbacks(hideControlsTask);
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
             togglevisibility();
             return true;
         }
@@ -1338,7 +1328,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Log.i("jj", "onLowMemory: ");
+        Log.i("serv", "onLowMemory: ");
     }
 
     /**
@@ -1362,7 +1352,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
             bottomLayout.setVisibility(View.GONE);
             upLayout.setVisibility(View.GONE);
             if (videoHeight > videoWidth) {
-                if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+                if (mW > dpToPx(StaaticVariable.Portrait_Width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -1372,7 +1362,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+                if (mW > dpToPx(StaaticVariable.Landscape_width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -1517,7 +1507,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
      */
     private void playVideobyItsPosition(int index) {
         try {
-            this.url1 = LocalVideoListActivity.urlll;
+            this.url1 = LocalVideoListActivity.videoUrl;
 
 
             currentSongIndex = index;
@@ -1534,7 +1524,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener, SeekBar
     }
 
     private void playAudiobyItsPosition(int index) {
-        this.url1 = LocalVideoListActivity.urlll;
+        this.url1 = LocalVideoListActivity.videoUrl;
 
 
         currentSongIndex = index;
