@@ -59,7 +59,7 @@ public class LocalVideoListActivity extends AppCompatActivity implements Adapter
         for (File video : videos) {
             names.add(video.getName());
         }
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
     }

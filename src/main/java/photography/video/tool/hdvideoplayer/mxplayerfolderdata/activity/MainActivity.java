@@ -32,12 +32,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         categories = getResources().getStringArray(R.array.idea_categories);
         ArrayList<String> items = new ArrayList<String>(Arrays.asList(categories));
         items.add(getString(R.string.video_list));
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener(this);
 
         // Utils.CreateDir saves images only with this permission.
-        if (Build.VERSION.SDK_INT >= 23 && !Utils.hasExternalStoragePermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.hasExternalStoragePermission(this)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
